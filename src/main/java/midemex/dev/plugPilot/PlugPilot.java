@@ -7,6 +7,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -332,7 +333,7 @@ public class PlugPilot extends JavaPlugin implements TabCompleter {
             connection.setRequestProperty("User-Agent", "Mozilla/5.0");
             connection.setRequestMethod("GET");
             File outputFile = new File(PLUGIN_DIRECTORY + pluginName + ".jar");
-            Files.copy(connection.getInputStream(), Paths.get(outputFile.getPath()));
+            Files.copy(connection.getInputStream(), Paths.get(outputFile.getPath()), StandardCopyOption.REPLACE_EXISTING);
             return true;
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,0 +1,13 @@
+package midemex.dev.plugPilot;
+
+import org.bukkit.plugin.java.JavaPlugin;
+
+// The main class of the tests' own small plug-ins; it counts how often it was enabled
+public class TestPlugin extends JavaPlugin {
+    public int enables;
+
+    @Override
+    public void onEnable() {
+        enables++;
+    }
+}
