@@ -40,6 +40,7 @@ public class PluginDescriptionFile {
     }
 
     public Set<?> getCommands() {
-        return yml.get("commands") instanceof Map ? ((Map<?, ?>) yml.get("commands")).keySet() : Set.of();
+        Object commands = yml.get("commands");
+        return commands instanceof Map ? ((Map<?, ?>) commands).keySet() : Set.of();
     }
 }
