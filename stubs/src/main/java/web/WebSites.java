@@ -1,6 +1,6 @@
 // Stand-in for the web sites that /plugpilot update reaches (www.google.com's search, spigotmc.org and
-// builtbybit.com), not part of the PlugPilot plug-in. It serves a folder that holds <host>/<path> over HTTPS
-// on 127.0.0.1:443 with the key of -Djavax.net.ssl.keyStore; the hosts file stubs/hosts points the names here.
+// builtbybit.com), not part of the PlugPilot plug-in. It serves a folder of <host>/<path> over HTTPS on
+// 127.0.0.1:443 with the key of -Djavax.net.ssl.keyStore; stubs/hosts points the names here.
 package web;
 
 import static java.nio.charset.StandardCharsets.UTF_8;

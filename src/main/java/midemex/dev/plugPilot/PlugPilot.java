@@ -1,7 +1,9 @@
 package midemex.dev.plugPilot;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -10,6 +12,8 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.jar.JarEntry;
+import java.util.jar.JarInputStream;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -18,6 +22,7 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.command.TabCompleter;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.Plugin;
+import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.java.JavaPlugin;
 
 public class PlugPilot extends JavaPlugin implements TabCompleter {
@@ -74,6 +79,11 @@ public class PlugPilot extends JavaPlugin implements TabCompleter {
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
         if (!(sender instanceof Player)) {
             sender.sendMessage(colorize("Only players can use this command."));
+            return true;
+        }
+
+        if (!sender.hasPermission("plugpilot.use")) {
+            sender.sendMessage(getMessage("no_permission", "&cYou do not have permission to use this command."));
             return true;
         }
 
@@ -241,15 +251,17 @@ public class PlugPilot extends JavaPlugin implements TabCompleter {
         sender.sendMessage(getMessage("pluginlist", "Installed Plugins: %pluginlist%").replace("%pluginlist%", pluginList.toString()));
     }
 
-    // Method to update a plugin
+    // Method to update a plugin, off the server's main thread
     public void updatePlugin(CommandSender sender, String pluginName) {
-        if (pluginName.equalsIgnoreCase("all")) {
-            for (Plugin plugin : Bukkit.getPluginManager().getPlugins()) {
-                updateSinglePlugin(sender, plugin.getName());
+        Bukkit.getScheduler().runTaskAsynchronously(this, () -> {
+            if (pluginName.equalsIgnoreCase("all")) {
+                for (Plugin plugin : Bukkit.getPluginManager().getPlugins()) {
+                    updateSinglePlugin(sender, plugin.getName());
+                }
+            } else {
+                updateSinglePlugin(sender, pluginName);
             }
-        } else {
-            updateSinglePlugin(sender, pluginName);
-        }
+        });
     }
 
     // Helper function to update a single plugin
@@ -284,9 +296,17 @@ public class PlugPilot extends JavaPlugin implements TabCompleter {
             boolean downloadSuccess = downloadPlugin(pluginName, downloadLink);
             if (downloadSuccess) {
                 sender.sendMessage(getMessage("update_success", "Plugin updated! Reloading..."));
-                Bukkit.getPluginManager().disablePlugin(plugin);
-                Bukkit.getPluginManager().enablePlugin(plugin);
-                sender.sendMessage(getMessage("plugin_reloaded", "%plugin% has been reloaded with the latest version.").replace("%plugin%", pluginName));
+                // On the main thread, the old plugin makes way for the downloaded one
+                Bukkit.getScheduler().runTask(this, () -> {
+                    try {
+                        Bukkit.getPluginManager().disablePlugin(plugin);
+                        Bukkit.getPluginManager().enablePlugin(Bukkit.getPluginManager().loadPlugin(new File(PLUGIN_DIRECTORY + pluginName + ".jar")));
+                        sender.sendMessage(getMessage("plugin_reloaded", "%plugin% has been reloaded with the latest version.").replace("%plugin%", pluginName));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        sender.sendMessage(getMessage("update_failed", "Failed to update %plugin%").replace("%plugin%", pluginName));
+                    }
+                });
             } else {
                 sender.sendMessage(getMessage("update_failed", "Failed to update %plugin%").replace("%plugin%", pluginName));
             }
@@ -303,13 +323,13 @@ public class PlugPilot extends JavaPlugin implements TabCompleter {
             HttpURLConnection connection = (HttpURLConnection) new URL(searchUrl).openConnection();
             connection.setRequestProperty("User-Agent", "Mozilla/5.0");
             connection.setRequestMethod("GET");
-            BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
             StringBuilder response = new StringBuilder();
-            String line;
-            while ((line = reader.readLine()) != null) {
-                response.append(line);
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    response.append(line);
+                }
             }
-            reader.close();
             String result = response.toString();
             int linkStart = result.indexOf("/url?q=https://" + site + "/");
             if (linkStart == -1) return null;
@@ -325,15 +345,26 @@ public class PlugPilot extends JavaPlugin implements TabCompleter {
         }
     }
 
-    // Function to download the plugin from the given URL
+    // Function to download the plugin from the given URL; only a jar whose plugin.yml names the plugin is kept
     private boolean downloadPlugin(String pluginName, String url) {
         try {
             URL downloadUrl = new URL(url);
             HttpURLConnection connection = (HttpURLConnection) downloadUrl.openConnection();
             connection.setRequestProperty("User-Agent", "Mozilla/5.0");
             connection.setRequestMethod("GET");
+            byte[] jar;
+            try (InputStream in = connection.getInputStream()) {
+                jar = in.readAllBytes();
+            }
+            try (JarInputStream entries = new JarInputStream(new ByteArrayInputStream(jar))) {
+                JarEntry entry = entries.getNextJarEntry();
+                while (entry != null && !entry.getName().equals("plugin.yml")) {
+                    entry = entries.getNextJarEntry();
+                }
+                if (entry == null || !pluginName.equalsIgnoreCase(new PluginDescriptionFile(entries).getName())) return false;
+            }
             File outputFile = new File(PLUGIN_DIRECTORY + pluginName + ".jar");
-            Files.copy(connection.getInputStream(), Paths.get(outputFile.getPath()), StandardCopyOption.REPLACE_EXISTING);
+            Files.copy(new ByteArrayInputStream(jar), Paths.get(outputFile.getPath()), StandardCopyOption.REPLACE_EXISTING);
             return true;
         } catch (Exception e) {
             e.printStackTrace();

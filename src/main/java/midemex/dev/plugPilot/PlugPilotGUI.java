@@ -1,6 +1,9 @@
 package midemex.dev.plugPilot;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -15,6 +18,9 @@ import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.plugin.Plugin;
 
 public class PlugPilotGUI implements Listener {
+
+    // The inventories this GUI opened, whatever other containers' titles say
+    private static final Set<Inventory> menus = Collections.newSetFromMap(new WeakHashMap<>());
 
     // Function to open a GUI with a paginated list of plugins
     public static void openPluginListGUI(Player player, int page) {
@@ -62,6 +68,7 @@ public class PlugPilotGUI implements Listener {
         }
 
         // Open the inventory for the player
+        menus.add(inv);
         player.openInventory(inv);
     }
 
@@ -85,6 +92,7 @@ public class PlugPilotGUI implements Listener {
     
         inv.setItem(26, createItem(Material.ARROW, ChatColor.RED + "Back"));
     
+        menus.add(inv);
         player.openInventory(inv);
     }    
 
@@ -123,9 +131,10 @@ public class PlugPilotGUI implements Listener {
 
         Player player = (Player) event.getWhoClicked();
         String title = event.getView().getTitle();
+        if (!menus.contains(event.getView().getTopInventory())) return;
         
         // Ignore clicks on empty slots and filler items
-        if (event.getCurrentItem() == null || event.getCurrentItem().getType() == Material.BLACK_STAINED_GLASS_PANE) {
+        if (event.getCurrentItem() == null || event.getCurrentItem().getType() == Material.AIR || event.getCurrentItem().getType() == Material.BLACK_STAINED_GLASS_PANE) {
             String strippedTitle = ChatColor.stripColor(title);
             if (strippedTitle.contains("PlugPilot - Plugin List") || strippedTitle.contains("Options: ")) {
                 event.setCancelled(true);

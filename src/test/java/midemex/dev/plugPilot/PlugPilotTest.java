@@ -10,9 +10,12 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.Material;
 import org.bukkit.command.CommandSender;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
 class PlugPilotTest extends ServerTest {
@@ -124,11 +127,24 @@ class PlugPilotTest extends ServerTest {
         assertEquals(List.of("[PlugPilot] Plugin not found: Nope"), run("/plugpilot info Nope"));
         Files.writeString(CONFIG, "prefix: '&8<PP> '\nmessages:\n  plugin_not_found: '&cNo plugin %plugin%'\n");
         player.op = false;
+        player.permissions.add("plugpilot.use");
         assertEquals(List.of("[PlugPilot] You do not have permission to use this command."), run("/plugpilot reloadconfig"));
         assertEquals(List.of("[PlugPilot] Plugin not found: Nope"), run("/plugpilot info Nope"));
         player.op = true;
         assertEquals(List.of("<PP> PlugPilot config reloaded!"), run("/plugpilot reloadconfig"));
         assertEquals(List.of("<PP> No plugin Nope"), run("/plugpilot info Nope"));
+    }
+
+    @Test
+    void onlyPermittedPlayersActAndOnlyInPlugPilotsOwnMenus() throws Exception {
+        player.op = false;
+        assertEquals(List.of("[PlugPilot] You do not have permission to use this command."), run("/plugpilot disable Alpha"));
+        Inventory chest = Bukkit.createInventory(null, 27, "⚙ Options: Alpha");
+        chest.setItem(12, new ItemStack(Material.RED_DYE));
+        chest.getItem(12).getItemMeta().setDisplayName("Disable Plugin");
+        player.openInventory(chest);
+        server.click(12);
+        assertTrue(plugin("Alpha").isEnabled());
     }
 
     @Test

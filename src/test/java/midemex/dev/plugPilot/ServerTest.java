@@ -46,10 +46,11 @@ abstract class ServerTest {
         return server.pluginManager.getPlugin(name);
     }
 
-    // What the player receives while the block runs, without colours
+    // What the player receives from the block and its tasks, without colours
     List<String> received(ThrowingRunnable action) throws Exception {
         int from = player.messages.size();
         action.run();
+        server.scheduler.runUntilIdle();
         return player.messages.subList(from, player.messages.size()).stream().map(ChatColor::stripColor).collect(Collectors.toList());
     }
 

@@ -1,6 +1,6 @@
 // Stand-in for the Minecraft server, not part of the PlugPilot plug-in. Started in a server folder as
 // `java -jar stubs-1.0.jar`, it loads and enables every jar in plugins/, then reads its console until end of
-// input, when it disables them. Each line is what one player (an operator) does:
+// input, when it disables them. Each line is what one player (an operator) does, then the plug-ins' tasks run:
 // "/<command> <args>" (slash optional), "click <slot>" in the open inventory, or "tab /<command> <args>".
 package org.bukkit;
 
@@ -17,10 +17,12 @@ import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
+import org.bukkit.scheduler.BukkitScheduler;
 
 public class Server {
     public final PluginManager pluginManager = new PluginManager();
     public final Player player = new Player();
+    public final BukkitScheduler scheduler = new BukkitScheduler();
 
     public Server() {
         Bukkit.server = this;
@@ -36,6 +38,7 @@ public class Server {
         for (String line; (line = console.readLine()) != null; ) {
             try {
                 server.act(line);
+                server.scheduler.runUntilIdle();
             } catch (Exception e) {
                 e.printStackTrace();
             }

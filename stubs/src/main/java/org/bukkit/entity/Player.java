@@ -3,7 +3,10 @@
 package org.bukkit.entity;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.bukkit.ChatColor;
 import org.bukkit.command.CommandSender;
@@ -12,7 +15,8 @@ import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 
 public class Player implements CommandSender {
-    public final List<String> messages = new ArrayList<>();
+    public final List<String> messages = Collections.synchronizedList(new ArrayList<>());
+    public final Set<String> permissions = new HashSet<>();
     public boolean op = true;
     private InventoryView view;
 
@@ -24,7 +28,7 @@ public class Player implements CommandSender {
 
     @Override
     public boolean hasPermission(String permission) {
-        return op;
+        return op || permissions.contains(permission);
     }
 
     public InventoryView getOpenInventory() {

@@ -2,6 +2,7 @@
 // A plug-in's plugin.yml: name, version, main, author/authors, depend and commands.
 package org.bukkit.plugin;
 
+import java.io.InputStream;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -11,8 +12,8 @@ import org.bukkit.configuration.file.FileConfiguration;
 public class PluginDescriptionFile {
     private final FileConfiguration yml;
 
-    public PluginDescriptionFile(FileConfiguration yml) {
-        this.yml = yml;
+    public PluginDescriptionFile(InputStream in) {
+        yml = new FileConfiguration(in);
     }
 
     public String getName() {

@@ -7,10 +7,10 @@ import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -26,8 +26,10 @@ public class PluginManager {
     public Plugin loadPlugin(File file) throws Exception {
         URLClassLoader loader = new URLClassLoader(new URL[] {file.toURI().toURL()}, getClass().getClassLoader());
         PluginDescriptionFile description;
-        try (InputStream in = loader.findResource("plugin.yml").openStream()) {
-            description = new PluginDescriptionFile(new FileConfiguration(in));
+        URLConnection yml = loader.findResource("plugin.yml").openConnection();
+        yml.setUseCaches(false);
+        try (InputStream in = yml.getInputStream()) {
+            description = new PluginDescriptionFile(in);
         }
         JavaPlugin plugin = (JavaPlugin) loader.loadClass(description.getMain()).getDeclaredConstructor().newInstance();
         plugin.init(description, loader);
@@ -35,11 +37,13 @@ public class PluginManager {
         return plugin;
     }
 
+    // A later load of a name (an updated plug-in) takes the name over
     public Plugin getPlugin(String name) {
+        Plugin found = null;
         for (JavaPlugin plugin : plugins) {
-            if (plugin.getName().equals(name)) return plugin;
+            if (plugin.getName().equals(name)) found = plugin;
         }
-        return null;
+        return found;
     }
 
     public Plugin[] getPlugins() {
