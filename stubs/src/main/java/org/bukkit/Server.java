@@ -7,6 +7,7 @@ package org.bukkit;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.net.URLConnection;
 import java.util.Arrays;
 import java.util.List;
 
@@ -26,6 +27,8 @@ public class Server {
 
     public Server() {
         Bukkit.server = this;
+        // A replaced jar is read afresh
+        URLConnection.setDefaultUseCaches("jar", false);
     }
 
     public static void main(String[] args) throws Exception {
