@@ -157,8 +157,7 @@ public class PlugPilotGUI implements Listener {
                 openPluginListGUI(player, currentPage - 1); // Open previous page
             } else {
                 // Handle plugin selection
-                String pluginName = itemName;
-                Plugin plugin = Bukkit.getPluginManager().getPlugin(pluginName);
+                Plugin plugin = Bukkit.getPluginManager().getPlugin(itemName);
                 
                 if (plugin != null) {
                     openPluginOptionsGUI(player, plugin); // Open the options GUI for the selected plugin
@@ -173,8 +172,7 @@ public class PlugPilotGUI implements Listener {
             event.setCancelled(true); // Prevent the player from taking items from the GUI
 
             // Retrieve the plugin name from the title and match with the options
-            String rawTitle = ChatColor.stripColor(title);
-            String pluginName = rawTitle.replace("⚙ Options: ", "").trim();
+            String pluginName = ChatColor.stripColor(title).replace("⚙ Options: ", "").trim();
             Plugin plugin = Bukkit.getPluginManager().getPlugin(pluginName);
 
             if (plugin == null) {
