@@ -241,9 +241,8 @@ public class PlugPilot extends JavaPlugin implements TabCompleter {
 
     // Method to list all installed plugins
     private void listPlugins(CommandSender sender) {
-        Plugin[] plugins = Bukkit.getPluginManager().getPlugins();
         StringBuilder pluginList = new StringBuilder();
-        for (Plugin p : plugins) {
+        for (Plugin p : Bukkit.getPluginManager().getPlugins()) {
             String color = p.isEnabled() ? ChatColor.GREEN.toString() : ChatColor.RED.toString();
             pluginList.append(color).append(p.getName()).append(" ").append(ChatColor.GRAY)
                     .append("(").append(p.getDescription().getVersion()).append(")").append("\n");
@@ -293,8 +292,7 @@ public class PlugPilot extends JavaPlugin implements TabCompleter {
         // Check if it's a paid plugin or free
         if (!downloadLink.equals("PAID") && !downloadLink.contains("premium")) {
             sender.sendMessage(getMessage("update_download", "Downloading latest version..."));
-            boolean downloadSuccess = downloadPlugin(pluginName, downloadLink);
-            if (downloadSuccess) {
+            if (downloadPlugin(pluginName, downloadLink)) {
                 sender.sendMessage(getMessage("update_success", "Plugin updated! Reloading..."));
                 // On the main thread, the old plugin makes way for the downloaded one
                 Bukkit.getScheduler().runTask(this, () -> {
@@ -348,8 +346,7 @@ public class PlugPilot extends JavaPlugin implements TabCompleter {
     // Function to download the plugin from the given URL; only a jar whose plugin.yml names the plugin is kept
     private boolean downloadPlugin(String pluginName, String url) {
         try {
-            URL downloadUrl = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection) downloadUrl.openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setRequestProperty("User-Agent", "Mozilla/5.0");
             connection.setRequestMethod("GET");
             byte[] jar;
@@ -363,8 +360,7 @@ public class PlugPilot extends JavaPlugin implements TabCompleter {
                 }
                 if (entry == null || !pluginName.equalsIgnoreCase(new PluginDescriptionFile(entries).getName())) return false;
             }
-            File outputFile = new File(PLUGIN_DIRECTORY + pluginName + ".jar");
-            Files.copy(new ByteArrayInputStream(jar), Paths.get(outputFile.getPath()), StandardCopyOption.REPLACE_EXISTING);
+            Files.copy(new ByteArrayInputStream(jar), Paths.get(PLUGIN_DIRECTORY + pluginName + ".jar"), StandardCopyOption.REPLACE_EXISTING);
             return true;
         } catch (Exception e) {
             e.printStackTrace();
